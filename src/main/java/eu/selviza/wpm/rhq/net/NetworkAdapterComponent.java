@@ -76,7 +76,6 @@ public class NetworkAdapterComponent implements ResourceComponent<WPMPlatformCom
 		}
 	}
 	
-	@Override
 	public void startOperationFacet(OperationContext context) {}
 
 	@Override

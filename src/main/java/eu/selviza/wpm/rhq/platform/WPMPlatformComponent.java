@@ -81,7 +81,6 @@ public class WPMPlatformComponent implements ResourceComponent<WPMPlatformCompon
 		}
 	}
 	
-	@Override
 	public void startOperationFacet(OperationContext context) {}
 
 	@Override
