@@ -47,8 +47,8 @@ public class NetworkAdapterDiscovery implements ResourceDiscoveryComponent<WPMPl
 			}
 		}
 		
-		// With numNAs = 3, this adds keys en0, en1 and en2.
-		int numNAs = 3;
+		// Only when the registry gave no names, numNAs = 3 adds keys en0, en1 and en2.
+		int numNAs = result.isEmpty() ? 3 : 0;
 		for(int i = 0; i < numNAs; ++i) {
 			detail =  new DiscoveredResourceDetails(discoveryContext.getResourceType(), ("en" + String.valueOf(i)), ("en" + String.valueOf(i)), null, null, null, null);
 			result.add(detail);
