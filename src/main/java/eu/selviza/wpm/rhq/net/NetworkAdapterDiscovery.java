@@ -50,7 +50,7 @@ public class NetworkAdapterDiscovery implements ResourceDiscoveryComponent<WPMPl
 		// Only when the registry gave no names, numNAs = 3 adds keys en0, en1 and en2.
 		int numNAs = result.isEmpty() ? 3 : 0;
 		for(int i = 0; i < numNAs; ++i) {
-			detail =  new DiscoveredResourceDetails(discoveryContext.getResourceType(), ("en" + String.valueOf(i)), ("en" + String.valueOf(i)), null, null, null, null);
+			detail =  new DiscoveredResourceDetails(discoveryContext.getResourceType(), "en" + i, "en" + i, null, null, null, null);
 			result.add(detail);
 		}
 		
@@ -59,8 +59,7 @@ public class NetworkAdapterDiscovery implements ResourceDiscoveryComponent<WPMPl
 
 	@Override
 	public DiscoveredResourceDetails discoverResource(Configuration pluginConfiguration, ResourceDiscoveryContext<WPMPlatformComponent> context) throws InvalidPluginConfigurationException {
-		DiscoveredResourceDetails detail = null;
-		return detail;
+		return null;
 	}
 
 }

@@ -49,8 +49,7 @@ public class WPMPlatformDiscovery implements ResourceDiscoveryComponent, ManualA
 
 	@Override
 	public DiscoveredResourceDetails discoverResource(Configuration pluginConfiguration, ResourceDiscoveryContext context) throws InvalidPluginConfigurationException {
-		DiscoveredResourceDetails detail = null;
-		return detail;
+		return null;
 	}
 
 }
