@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs through RHQ's real plug-in container: StandaloneContainer started as the README starts it,
+ * The plug-in's work through RHQ's real plug-in container: StandaloneContainer started as the README starts it,
  * in target/container with the packaged plug-in jar, on data files written here, and fed typed commands.
  */
 public class WPMPluginIT {
